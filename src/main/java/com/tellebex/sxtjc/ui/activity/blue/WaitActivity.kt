@@ -203,7 +203,7 @@ class WaitActivity : BaseActivity() {
             var line: String?
             while ((br.readLine().also { line = it }) != null) {
                 try {
-                    line = line!!.trim { it <= ' ' }
+                    val line = line!!.trim { it <= ' ' }
                     // /proc/net/arp has fixed-width columns, and shorter lines cannot hold the MAC
                     // field at 41..63.
                     if (line.length < 63) continue
