@@ -16,11 +16,10 @@ object Permission {
     const val ACCESS_FINE_LOCATION = Manifest.permission.ACCESS_FINE_LOCATION
 }
 
+/** all: every permission asked for is granted; never: one was refused with "don't ask again" */
 interface OnPermissionCallback {
-    /** all: every permission asked for is granted */
     fun onGranted(permissions: MutableList<String>, all: Boolean)
 
-    /** never: one of them was refused with "don't ask again" */
     fun onDenied(permissions: MutableList<String>, never: Boolean)
 }
 

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothDevice;
+import android.bluetooth.*;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -227,9 +227,11 @@ public class AppTest {
 
     @Test
     public void bluetoothListsFoundDevices() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BlueActivity blue = Robolectric.buildActivity(BlueActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        ActivityController<BlueActivity> controller = Robolectric.buildActivity(BlueActivity.class).setup();
+        BlueActivity blue = controller.get();
         assertEquals("蓝牙检测", text(blue, R.id.toolbar_title));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         for (String address : new String[]{"00:11:22:33:44:01", "00:11:22:33:44:02"}) {
             BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
             shadowOf(device).setName("cam" + address.charAt(16));
@@ -239,6 +241,8 @@ public class AppTest {
         Adapter list = ((ListView) blue.findViewById(R.id.blueList)).getAdapter();
         assertEquals(2, list.getCount());
         assertEquals("cam2\n00:11:22:33:44:02", list.getItem(1));
+        controller.destroy();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         assertEquals("本机没有蓝牙，无法检测", text(Robolectric.buildActivity(BlueActivity.class).setup().get(), R.id.blueTip));
     }

@@ -11,14 +11,14 @@ import kotlinx.android.synthetic.main.item_check.view.*
 class CheckAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var list: List<PublicBean> = emptyList()
-    private var listener: ((adapter: CheckAdapter, view: View, position: Int) -> Unit)? = null
+    private var listener: ((CheckAdapter, View, Int) -> Unit)? = null
 
     fun setList(list: List<PublicBean>) {
         this.list = list
         notifyDataSetChanged()
     }
 
-    fun setOnItemClickListener(listener: (adapter: CheckAdapter, view: View, position: Int) -> Unit) {
+    fun setOnItemClickListener(listener: (CheckAdapter, View, Int) -> Unit) {
         this.listener = listener
     }
 

@@ -1,11 +1,14 @@
 package com.tellebex.sxtjc.ui.activity.blue
 
+import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.os.Build
 import android.widget.ArrayAdapter
 import com.tellebex.sxtjc.R
 import com.tellebex.sxtjc.base.BaseActivity
@@ -43,7 +46,16 @@ class BlueActivity : BaseActivity() {
         }
         bluetooth = adapter
         registerReceiver(receiver, IntentFilter(BluetoothDevice.ACTION_FOUND))
-        adapter.startDiscovery()
+        // Android 12 起搜索蓝牙要“附近设备”权限
+        if (Build.VERSION.SDK_INT >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT), 1)
+        } else {
+            adapter.startDiscovery()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) bluetooth?.startDiscovery() else blueTip.text = "请打开附近设备权限"
     }
 
     override fun onDestroy() {
