@@ -55,7 +55,7 @@ class BlueActivity : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) bluetooth?.startDiscovery() else blueTip.text = "请打开附近设备权限"
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) bluetooth?.startDiscovery() else blueTip.text = "请打开附近设备权限"
     }
 
     override fun onDestroy() {
