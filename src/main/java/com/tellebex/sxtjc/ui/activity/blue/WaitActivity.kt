@@ -164,8 +164,8 @@ class WaitActivity : BaseActivity() {
             val wifiInfo = wifiManager.connectionInfo
 
             // connectionInfo is not null when unconnected, but carries placeholder values. Any
-            // real field counts as connected.
-            if (wifiInfo != null && (wifiInfo.ssid != "<unknown ssid>" || wifiInfo.ipAddress != 0 || wifiInfo.txLinkSpeedMbps != -1 || wifiInfo.rxLinkSpeedMbps != -1 || wifiInfo.frequency != -1)) {
+            // real field counts as connected. The tx/rx link speeds exist from Android 10 on.
+            if (wifiInfo != null && (wifiInfo.ssid != "<unknown ssid>" || wifiInfo.ipAddress != 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (wifiInfo.txLinkSpeedMbps != -1 || wifiInfo.rxLinkSpeedMbps != -1) || wifiInfo.frequency != -1)) {
                 val netConnectStr = wifiInfo.linkSpeed
                 if (type) {
                     openLin.visibility = View.VISIBLE
