@@ -166,7 +166,6 @@ class WaitActivity : BaseActivity() {
             // connectionInfo is not null when unconnected, but carries placeholder values. Any
             // real field counts as connected. The tx/rx link speeds exist from Android 10 on.
             if (wifiInfo != null && (wifiInfo.ssid != "<unknown ssid>" || wifiInfo.ipAddress != 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (wifiInfo.txLinkSpeedMbps != -1 || wifiInfo.rxLinkSpeedMbps != -1) || wifiInfo.frequency != -1)) {
-                val netConnectStr = wifiInfo.linkSpeed
                 if (type) {
                     openLin.visibility = View.VISIBLE
                     closeLin.visibility = View.GONE
@@ -245,7 +244,6 @@ class WaitActivity : BaseActivity() {
                         //Ignore link-local and loopback addresses
                         val addr = InetAddress.getByName(ipString)
                         if (addr.isLinkLocalAddress || addr.isLoopbackAddress) continue
-                        val values = splitted[splitted.size - 1]
                         mList.add(
                             PublicBean(
                                 macString, ipString,
