@@ -105,7 +105,7 @@ class WaitActivity : BaseActivity() {
      * Stays true until home_bt is pressed; after that the polling no longer brings openLin back
      * over waitLin.
      */
-    private var type: Boolean = true
+    private var notStarted: Boolean = true
     private var num: Int = 0
     private var IP_CMD = "ip neighbor"
     private val mList: MutableList<PublicBean> = mutableListOf()
@@ -135,7 +135,7 @@ class WaitActivity : BaseActivity() {
             getMyWifiInfo()
             // Set after getMyWifiInfo, so that call may still show openLin; the next lines hide it
             // again.
-            type = false
+            notStarted = false
             openLin.visibility = View.GONE
             closeLin.visibility = View.GONE
             waitLin.visibility = View.VISIBLE
@@ -157,16 +157,16 @@ class WaitActivity : BaseActivity() {
     private fun getMyWifiInfo() {
         var wifiManager: WifiManager = getSystemService(Context.WIFI_SERVICE) as WifiManager
 
-        val netWork = wifiManager.isWifiEnabled //获取当前wifi开关状态
+        val wifiEnabled = wifiManager.isWifiEnabled //获取当前wifi开关状态
 
 
-        if (netWork) {
+        if (wifiEnabled) {
             val wifiInfo = wifiManager.connectionInfo
 
             // connectionInfo is not null when unconnected, but carries placeholder values. Any
             // real field counts as connected. The tx/rx link speeds exist from Android 10 on.
             if (wifiInfo != null && (wifiInfo.ssid != "<unknown ssid>" || wifiInfo.ipAddress != 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (wifiInfo.txLinkSpeedMbps != -1 || wifiInfo.rxLinkSpeedMbps != -1) || wifiInfo.frequency != -1)) {
-                if (type) {
+                if (notStarted) {
                     openLin.visibility = View.VISIBLE
                     closeLin.visibility = View.GONE
                 }
@@ -260,12 +260,12 @@ class WaitActivity : BaseActivity() {
     }
 
     private fun discover(ip: String) {
-        val capacity: Int
+        val lastDot: Int
         if (ip != "") {
-            capacity = ip.lastIndexOf(".")
-            val substring = ip.substring(0, capacity + 1)
+            lastDot = ip.lastIndexOf(".")
+            val subnet = ip.substring(0, lastDot + 1)
             for (i in 0..255) {
-                val thread = UDPThread(substring + i)
+                val thread = UDPThread(subnet + i)
                 thread.start()
             }
         }
