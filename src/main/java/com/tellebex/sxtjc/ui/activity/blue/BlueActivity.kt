@@ -47,7 +47,7 @@ class BlueActivity : BaseActivity() {
         bluetooth = adapter
         registerReceiver(receiver, IntentFilter(BluetoothDevice.ACTION_FOUND))
         // Android 12 起搜索蓝牙要“附近设备”权限
-        if (Build.VERSION.SDK_INT >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT), 1)
         } else {
             adapter.startDiscovery()

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
+import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Handler
@@ -165,7 +166,7 @@ class WaitActivity : BaseActivity() {
 
             // connectionInfo is not null when unconnected, but carries placeholder values. Any
             // real field counts as connected. The tx/rx link speeds exist from Android 10 on.
-            if (wifiInfo != null && (wifiInfo.ssid != "<unknown ssid>" || wifiInfo.ipAddress != 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (wifiInfo.txLinkSpeedMbps != -1 || wifiInfo.rxLinkSpeedMbps != -1) || wifiInfo.frequency != -1)) {
+            if (wifiInfo != null && (wifiInfo.ssid != "<unknown ssid>" || wifiInfo.ipAddress != 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (wifiInfo.txLinkSpeedMbps != WifiInfo.LINK_SPEED_UNKNOWN || wifiInfo.rxLinkSpeedMbps != WifiInfo.LINK_SPEED_UNKNOWN) || wifiInfo.frequency != -1)) {
                 if (notStarted) {
                     openLin.visibility = View.VISIBLE
                     closeLin.visibility = View.GONE
